@@ -424,12 +424,12 @@ public class Gallery31439 extends MivorioActivity implements IndexCallback
                         };
                         
                         // Build & launch a dialog simply telling the user what they are going to be authorizing.
-                        android.support.v7.app.c.a linearLayout = new android.support.v7.app.c.a(this);
+                        android.support.v7.app.AlertDialog.Builder linearLayout = new android.support.v7.app.AlertDialog.Builder(this);
                         
-                        linearLayout = linearLayout.b(permissionBodyText);
-                        linearLayout = linearLayout.a(listener);
-                        linearLayout = linearLayout.b(listener);
-                        android.support.v7.app.c alertDialog = linearLayout.d();
+                        linearLayout = linearLayout.setMessage(permissionBodyText);
+                        linearLayout = linearLayout.setPositiveButton(android.R.string.ok, listener);
+                        linearLayout = linearLayout.setNegativeButton(android.R.string.cancel, listener);
+                        android.support.v7.app.AlertDialog alertDialog = linearLayout.create();
                         alertDialog.show();
                     }
                     else
@@ -572,7 +572,7 @@ public class Gallery31439 extends MivorioActivity implements IndexCallback
             }
             
             LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-            AdHelper.loadAd(this, adLayout);
+            AdHelper.loadBanner(this, adLayout, AdConfig.Placement.CONTENT);
         }
     }
     
@@ -587,7 +587,7 @@ public class Gallery31439 extends MivorioActivity implements IndexCallback
     {
         super.onDelayedAdLoad();
         LinearLayout adLayout = (LinearLayout)this.findViewById(R.id.contentAdLayout);
-        AdHelper.loadAd(this, adLayout);
+        AdHelper.loadBanner(this, adLayout, AdConfig.Placement.CONTENT);
     }
     
     @Override

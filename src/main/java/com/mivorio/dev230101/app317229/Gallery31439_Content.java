@@ -50,7 +50,7 @@ import java.util.Map;
  * set-as-wallpaper and share actions reachable from both the options menu and the context menu.
  */
 @SuppressWarnings("deprecation")
-public class Gallery31439_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery31439_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager viewPager;
@@ -60,9 +60,9 @@ public class Gallery31439_Content extends MivorioActivity implements ViewPager.e
     /**
      * Static, so one checker is shared by every instance of this activity.
      */
-    private static NavigationHelper reachabilityChecker = new NavigationHelper();
+    private static MivorioActivity.ThemeHelper reachabilityChecker = new MivorioActivity.ThemeHelper();
 
-    private boolean wallpaperSupported = !BuildHelper.isWallpaperDisabled();
+    private boolean wallpaperSupported = !DeviceSupport.isWallpaperBlocked();
     private boolean shareEnabled = true;
     private boolean captionsEnabled = false;
 
@@ -276,7 +276,7 @@ public class Gallery31439_Content extends MivorioActivity implements ViewPager.e
         // to set the wallpaper.
         permissionRequestCode = 2;
         // Request permission if needed
-        int permissionCheck = android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             // Check if we should show the reason we want the permission
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -310,11 +310,11 @@ public class Gallery31439_Content extends MivorioActivity implements ViewPager.e
 
     private void showRationaleDialog(String rationaleText, DialogInterface.OnClickListener onClickListener) {
         // Create a dialog to show rationale and use click listener to request permission
-        final android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-        builder.b(rationaleText)
-                .a(onClickListener)
-                .b(onClickListener)
-                .d()
+        final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setMessage(rationaleText)
+                .setPositiveButton(android.R.string.ok, onClickListener)
+                .setNegativeButton(android.R.string.cancel, onClickListener)
+                .create()
                 .show();
     }
 
@@ -353,7 +353,7 @@ public class Gallery31439_Content extends MivorioActivity implements ViewPager.e
         // On old platforms set the wallpaper directly through WallpaperManager, otherwise hand the image
         // to a "set as" chooser.
 
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.prefersChooser()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.forceChooser()) {
 
             String photoFile = getPhotoPath(index);
             if (photoFile != "") {
@@ -406,8 +406,8 @@ public class Gallery31439_Content extends MivorioActivity implements ViewPager.e
                 } catch (ActivityNotFoundException e) {
                     // When no app handles ATTACH_DATA, a configured fallback takes priority over
                     // setting the wallpaper directly.
-                    if (WallpaperHelper.hasFallback()) {
-                        WallpaperHelper.openFallback(this);
+                    if (WallpaperHelper.isFallbackAvailable()) {
+                        WallpaperHelper.launchFallback(this);
                         return;
                     }
 
@@ -615,7 +615,7 @@ public class Gallery31439_Content extends MivorioActivity implements ViewPager.e
     // Page change callbacks
 
     @Override
-    public void a(int arg0) {
+    public void onPageScrollStateChanged(int arg0) {
 
     }
 
@@ -624,13 +624,13 @@ public class Gallery31439_Content extends MivorioActivity implements ViewPager.e
      * index past the last page.
      */
     @Override
-    public void a(int arg0, float arg1) {
+    public void onPageScrolled(int arg0, float arg1, int arg2) {
         updateFragment(arg0, captionsShown, false);
         updateFragment(arg0 + 1, captionsShown, false);
     }
 
     @Override
-    public void b(int arg0) {
+    public void onPageSelected(int arg0) {
         viewPager.nextFragment = null;
         updateFragment(arg0, captionsShown, false);
     }
@@ -762,7 +762,7 @@ public class Gallery31439_Content extends MivorioActivity implements ViewPager.e
 
     @Override
     protected boolean isParentReachable() {
-        return reachabilityChecker.isReachable(Gallery31439_Content.this, "material");
+        return reachabilityChecker.isThemeActive(Gallery31439_Content.this, "material");
     }
 
     @Override

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * Runs a caller's action around an interstitial; getState() decides whether the action runs before
@@ -14,6 +16,18 @@ public abstract class InterstitialHelperBase {
     boolean enabled = true;
 
     private Runnable pendingAction;
+
+    /**
+     * Registers the app's one AudioServiceReceiver on the local broadcasts, with the first helper.
+     */
+    protected InterstitialHelperBase(Context context) {
+        if (audioReceiver == null) {
+            appContext = context.getApplicationContext();
+            broadcastManager = LocalBroadcastManager.getInstance(appContext);
+            audioReceiver = new AudioServiceReceiver();
+            broadcastManager.registerReceiver(audioReceiver, new IntentFilter(""));
+        }
+    }
 
     /**
      * Clears the action after running it, so however many finish paths fire, it runs at most once.
@@ -84,7 +98,7 @@ public abstract class InterstitialHelperBase {
         return stateLooksGood;
     }
 
-    static android.support.v4.content.c broadcastManager;
+    static LocalBroadcastManager broadcastManager;
     static AudioServiceReceiver audioReceiver;
     static AudioItem pausedAudioItem;
     static boolean awaitingAudioItem;
