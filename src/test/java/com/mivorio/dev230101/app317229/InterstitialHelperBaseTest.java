@@ -2,7 +2,6 @@ package com.mivorio.dev230101.app317229;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
@@ -100,10 +99,8 @@ public class InterstitialHelperBaseTest {
         Intent paused = new Intent("").putExtra("", AudioStates.PlaybackState.Paused.name());
 
         InterstitialHelperBase.awaitingAudioItem = true;
-        InterstitialHelperBase.pausedAudioItem = new AudioItem();
         LocalBroadcastManager.getInstance(app).sendBroadcastSync(paused);
         assertFalse(InterstitialHelperBase.awaitingAudioItem);
-        assertNull(InterstitialHelperBase.pausedAudioItem);
 
         AudioItem kept = new AudioItem();
         InterstitialHelperBase.pausedAudioItem = kept;

@@ -113,6 +113,11 @@ public class ViewerTest {
         assertEquals(app.getPackageName() + ".provider", stream.getAuthority());
         assertFalse((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) == 0);
         assertArrayEquals(photoBytes(1), GalleryTest.bytes(app.getContentResolver().openInputStream(stream)));
+
+        assertTrue(currentPage(viewer).findViewById(R.id.photo).performLongClick());
+        android.app.AlertDialog contextMenu = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(contextMenu.getListView()).performItemClick(1);
+        assertEquals(Intent.ACTION_SEND, GalleryTest.chosen(shadowOf(viewer).getNextStartedActivity()).getAction());
     }
 
     static View currentPage(Gallery31439_Content viewer) {
