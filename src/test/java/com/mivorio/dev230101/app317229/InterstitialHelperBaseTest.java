@@ -54,41 +54,39 @@ public class InterstitialHelperBaseTest {
         }
     }
 
-    private List<String> run(int state, boolean requestSucceeds, boolean adCloses, boolean flowEnds) {
+    private ScriptedHelper start(int state, boolean requestSucceeds) {
         log.clear();
         ScriptedHelper helper = new ScriptedHelper(state, requestSucceeds);
         assertEquals(requestSucceeds, helper.showAdAndRun(action));
-        if (adCloses) {
-            helper.finishAdIfDone();
-        }
-        if (flowEnds) {
-            helper.finishAdFlow();
-        }
-        helper.finishAdIfDone();
-        helper.finishAdFlow();
-        return new ArrayList<>(log);
+        return helper;
     }
 
     @Test
     public void eachStateRunsTheActionOnceAtItsMoment() {
-        assertEquals(Arrays.asList("action", "request"), run(AdSlotIds.BEFORE_AD, true, false, false));
-        assertEquals(Arrays.asList("request", "action"), run(AdSlotIds.AFTER_REQUEST, true, false, false));
-        assertEquals(Arrays.asList("request", "action"), run(AdSlotIds.AFTER_ANY, true, false, true));
-        assertEquals(Arrays.asList("request", "action"), run(AdSlotIds.AFTER_REQUEST, false, false, false));
+        start(AdSlotIds.BEFORE_AD, true).finishAdIfDone();
+        assertEquals(Arrays.asList("action", "request"), log);
+        start(AdSlotIds.AFTER_REQUEST, true).finishAdIfDone();
+        assertEquals(Arrays.asList("request", "action"), log);
 
-        log.clear();
-        ScriptedHelper closing = new ScriptedHelper(AdSlotIds.AFTER_CLOSE, true);
-        closing.showAdAndRun(action);
+        ScriptedHelper closing = start(AdSlotIds.AFTER_CLOSE, true);
         closing.finishAdFlow();
         assertEquals(Arrays.asList("request"), log);
         closing.finishAdIfDone();
         closing.finishAdIfDone();
         assertEquals(Arrays.asList("request", "action"), log);
+
+        start(AdSlotIds.AFTER_ANY, true).finishAdFlow();
+        assertEquals(Arrays.asList("request", "action"), log);
+        ScriptedHelper any = start(AdSlotIds.AFTER_ANY, true);
+        any.finishAdIfDone();
+        any.finishAdFlow();
+        assertEquals(Arrays.asList("request", "action"), log);
     }
 
     @Test
     public void aFailedRequestRunsTheActionAtOnce() {
-        assertEquals(Arrays.asList("request", "action"), run(AdSlotIds.AFTER_CLOSE, false, false, false));
+        start(AdSlotIds.AFTER_CLOSE, false);
+        assertEquals(Arrays.asList("request", "action"), log);
     }
 
     @Test

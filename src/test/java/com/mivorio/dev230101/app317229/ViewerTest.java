@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileInputStream;
@@ -84,8 +85,8 @@ public class ViewerTest {
                 new int[] { PackageManager.PERMISSION_GRANTED });
         Intent attach = GalleryTest.chosen(shadowOf(viewer).getNextStartedActivity());
         assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
-        List<?> inserts = shadowOf(app.getContentResolver()).getInsertStatements();
-        ContentValues row = shadowOf(app.getContentResolver()).getInsertStatements().get(inserts.size() - 1).getContentValues();
+        List<ShadowContentResolver.InsertStatement> inserts = shadowOf(app.getContentResolver()).getInsertStatements();
+        ContentValues row = inserts.get(inserts.size() - 1).getContentValues();
         assertTrue(row.getAsString("_data").endsWith("/Blue Wallpapers/wallpaper.jpg"));
         assertArrayEquals(photoBytes(1), GalleryTest.bytes(new FileInputStream(row.getAsString("_data"))));
     }
