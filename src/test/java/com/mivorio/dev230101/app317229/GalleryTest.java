@@ -91,8 +91,7 @@ public class GalleryTest {
         assertEquals(app.getResources().getStringArray(R.array.Gallery31439_photo_captions)[1],
                 ((TextView) page.findViewById(R.id.caption)).getText().toString());
         Bitmap photo = loadedBitmap((ImageView) page.findViewById(R.id.photo));
-        String[] photos = app.getResources().getStringArray(R.array.Gallery31439_photo_files);
-        Bitmap asset = BitmapFactory.decodeStream(app.getAssets().open(ASSETS + photos[1]));
+        Bitmap asset = BitmapFactory.decodeStream(app.getAssets().open(ASSETS + photo(1)));
         assertEquals(asset.getPixel(5, 5), photo.getPixel(5, 5));
     }
 
