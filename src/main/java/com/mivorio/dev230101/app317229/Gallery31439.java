@@ -97,8 +97,9 @@ public class Gallery31439 extends MivorioActivity implements IndexCallback
             if (assetUri != null)
             {
                 String filename = assetUri.getLastPathSegment();
-                // The extension keeps its leading dot, e.g. blue.png gives .png.
-                String fileExtension = filename.substring(filename.lastIndexOf("."));
+                // The extension keeps its leading dot, e.g. blue.png gives .png; a name without one
+                // gets .jpg.
+                String fileExtension = filename != null && filename.contains(".") ? filename.substring(filename.lastIndexOf(".")) : ".jpg";
                 
                 if (isWallpaper)
                 {
@@ -172,9 +173,9 @@ public class Gallery31439 extends MivorioActivity implements IndexCallback
                     }
                     catch (IOException e)
                     {
-                        // After a failed copy the URI is still returned, so the caller receives a
-                        // path whose file may be absent or partial.
+                        // A partial copy is removed, so the caller finds no file to offer.
                         e.printStackTrace();
+                        fileObj.delete();
                     }
                 }
                 return file;
@@ -196,10 +197,15 @@ public class Gallery31439 extends MivorioActivity implements IndexCallback
         if (cursor != null && cursor.moveToFirst())
         {
             int imageID = cursor.getInt(cursor.getColumnIndex("_id"));
+            cursor.close();
             return Uri.withAppendedPath(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageID));
         }
         else
         {
+            if (cursor != null)
+            {
+                cursor.close();
+            }
             // A new row is inserted only for a file that exists; otherwise null is returned and
             // the chooser is not shown.
             if (file.exists())
@@ -283,7 +289,7 @@ public class Gallery31439 extends MivorioActivity implements IndexCallback
         
         String assetPath;
         
-        if (photoFiles[position] != "")
+        if (!"".equals(photoFiles[position]))
         {
             // The thumbnail array in GalleryAdapter uses the same prefix and is indexed by the
             // same position, so the two arrays correspond entry by entry.
@@ -659,6 +665,7 @@ public class Gallery31439 extends MivorioActivity implements IndexCallback
                     InputStream wallpaperStream = getResources().getAssets().open(filePath);
                     WallpaperManager wallpaperMgr = WallpaperManager.getInstance(this);
                     wallpaperMgr.setStream(wallpaperStream);
+                    wallpaperStream.close();
                     
                     this.getActivityTitleForAnalytics();
                 }
@@ -731,6 +738,7 @@ public class Gallery31439 extends MivorioActivity implements IndexCallback
                                     InputStream wallpaperStream = getResources().getAssets().open(filePath);
                                     WallpaperManager wallpaperMgr = WallpaperManager.getInstance(this);
                                     wallpaperMgr.setStream(wallpaperStream);
+                                    wallpaperStream.close();
                                     
                                     this.getActivityTitleForAnalytics();
                                 }

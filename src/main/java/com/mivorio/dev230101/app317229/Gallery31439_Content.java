@@ -103,7 +103,7 @@ public class Gallery31439_Content extends MivorioActivity implements ViewPager.O
             Uri photoFileUri = Uri.parse(photoFile);
             if (photoFileUri != null) {
                 String filename = photoFileUri.getLastPathSegment();
-                String filenameSuffix = filename.substring(filename.lastIndexOf("."));
+                String filenameSuffix = filename != null && filename.contains(".") ? filename.substring(filename.lastIndexOf(".")) : ".jpg";
 
                 // Get a suitable wallpaper destination folder and filename
                 String wallpaperFolderPath = null;
@@ -118,7 +118,7 @@ public class Gallery31439_Content extends MivorioActivity implements ViewPager.O
                         wallpaperSuffix = ".jpg"; // Default to jpg
                     }
                     else {
-                        wallpaperSuffix = filename.substring(filename.lastIndexOf("."));
+                        wallpaperSuffix = filenameSuffix;
                     }
                 }
                 else {
@@ -128,7 +128,7 @@ public class Gallery31439_Content extends MivorioActivity implements ViewPager.O
                     }
                     else {
                         wallpaperFileName = filename;
-                        wallpaperSuffix = wallpaperFileName.substring(wallpaperFileName.lastIndexOf("."));
+                        wallpaperSuffix = filenameSuffix;
                     }
                 }
 
@@ -174,9 +174,8 @@ public class Gallery31439_Content extends MivorioActivity implements ViewPager.O
 
                 // Create the wallpaper image in the wallpapers folder
                 if (wallpaperFile != null) {
-                    // A failed copy is only logged and the Uri is still returned, so a non-null
-                    // result does not prove the file exists; findOrInsertMediaUri checks exists()
-                    // before inserting.
+                    // A failed copy is logged and its partial file removed; the Uri is still
+                    // returned, and findOrInsertMediaUri checks exists() before inserting.
                     try {
                         Resources res = getResources();
                         AssetManager assets = res.getAssets();
@@ -189,6 +188,7 @@ public class Gallery31439_Content extends MivorioActivity implements ViewPager.O
                         sendBroadcast(mediaScanIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        wallpaperFile.delete();
                     }
                 }
                 return wallpaperFileUri;
@@ -212,8 +212,13 @@ public class Gallery31439_Content extends MivorioActivity implements ViewPager.O
         if (cursor != null && cursor.moveToFirst()) {
             final int idColumn = cursor.getColumnIndex(MediaStore.Images.Media._ID);
             final int id = cursor.getInt(idColumn);
+            cursor.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-        } else if (file.exists()) {
+        }
+        if (cursor != null) {
+            cursor.close();
+        }
+        if (file.exists()) {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, path);
             return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -365,6 +370,7 @@ public class Gallery31439_Content extends MivorioActivity implements ViewPager.O
                     AssetManager assets = res.getAssets();
                     InputStream is = assets.open(photoFile);
                     WallpaperManager.getInstance(this).setStream(is);
+                    is.close();
                     getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     wallpaperPending = false;
@@ -421,6 +427,7 @@ public class Gallery31439_Content extends MivorioActivity implements ViewPager.O
                                 AssetManager assets = res.getAssets();
                                 InputStream is = assets.open(photoFile);
                                 WallpaperManager.getInstance(this).setStream(is);
+                                is.close();
                                 getActivityTitleForAnalytics();
                             } catch (IOException ioException) {
                                 wallpaperPending = false;
@@ -556,7 +563,9 @@ public class Gallery31439_Content extends MivorioActivity implements ViewPager.O
             case R.id.share:
                 int shareIndex = viewPager.getCurrentItem();
                 Intent shareIntent = createShareChooser(shareIndex);
-                startActivity(shareIntent);
+                if (shareIntent != null) {
+                    startActivity(shareIntent);
+                }
                 return true;
 
             default:
@@ -730,7 +739,7 @@ public class Gallery31439_Content extends MivorioActivity implements ViewPager.O
         String[] files = getResources().getStringArray(R.array.Gallery31439_photo_files);
         if (index >= 0 && index < files.length) {
             photoFile = files[index];
-            if (photoFile != "") {
+            if (!"".equals(photoFile)) {
                 photoFile = "Gallery31439/gallery_0/" + photoFile;
             }
         }
@@ -876,11 +885,13 @@ public class Gallery31439_Content extends MivorioActivity implements ViewPager.O
             File sharedFile = new File(getFilesDir(), filename);
 
             // Copy the file to the temp folder
+            InputStream inputStream = null;
+            FileOutputStream fos = null;
             try {
-                InputStream inputStream = getAssets().open(photoFile);
+                inputStream = getAssets().open(photoFile);
                 int length;
                 byte[] buffer = new byte[1024];
-                FileOutputStream fos = new FileOutputStream(sharedFile);
+                fos = new FileOutputStream(sharedFile);
                 while ((length = inputStream.read(buffer, 0, 1024)) > 0) {
                     fos.write(buffer, 0, length);
                 }
@@ -899,6 +910,17 @@ public class Gallery31439_Content extends MivorioActivity implements ViewPager.O
 
             }
             catch (Exception ex) {
+                try {
+                    if (inputStream != null) {
+                        inputStream.close();
+                    }
+                    if (fos != null) {
+                        fos.close();
+                    }
+                }
+                catch (IOException closeException) {
+                    // Nothing more to release
+                }
                 return null;
             }
         }

@@ -30,6 +30,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.util.List;
 
@@ -107,6 +108,13 @@ public class ViewerTest {
     @Test
     public void shareFromTheMenuSendsACopyThroughTheFileProvider() throws Exception {
         assertNull(shadowOf(viewer).getOptionsMenu().findItem(R.id.captions));
+        // A copy that can't be written gives no chooser, and the viewer stays up.
+        File filesDir = viewer.getFilesDir();
+        assertTrue(filesDir.delete() && filesDir.createNewFile());
+        shadowOf(viewer).clickMenuItem(R.id.share);
+        assertNull(shadowOf(viewer).getNextStartedActivity());
+        assertTrue(filesDir.delete());
+
         shadowOf(viewer).clickMenuItem(R.id.share);
         Intent send = GalleryTest.chosen(shadowOf(viewer).getNextStartedActivity());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
