@@ -15,7 +15,7 @@ public final class DeviceSupport {
      * True where the device does not let apps set the wallpaper (a policy from API 24 on).
      */
     public static boolean isWallpaperBlocked() {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return !WallpaperManager.getInstance(MivorioApplication.getInstance()).isSetWallpaperAllowed();
         }
         return false;

@@ -1,5 +1,6 @@
 package com.mivorio.dev230101.app317229;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -129,7 +130,7 @@ public class Gallery31439 extends MivorioActivity implements IndexCallback
                 
                 // From API level 8 the public Pictures directory is used; older levels build the
                 // same path by hand.
-                if (android.os.Build.VERSION.SDK_INT >= 8)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
                 {
                     fileCreationPath = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Blue Wallpapers");
                 }
@@ -168,7 +169,7 @@ public class Gallery31439 extends MivorioActivity implements IndexCallback
                         AssetFileDescriptor photoFileDescriptor = this.getResources().getAssets().openFd(assetPath);
                         copyAsset(photoFileDescriptor, fileObj);
                         // The media scanner broadcast makes the new file visible to gallery apps.
-                        Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", file);
+                        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, file);
                         this.sendBroadcast(intent);
                     }
                     catch (IOException e)
@@ -380,9 +381,9 @@ public class Gallery31439 extends MivorioActivity implements IndexCallback
     public boolean onContextItemSelected(MenuItem menuItem)
     {
         int index = menuItem.getItemId();
-        // An item id of -1 is RecyclerView.NO_POSITION, which the holder reports when it is not
-        // bound to a row; such items go to the superclass.
-        if (index == -1)
+        // The holder reports RecyclerView.NO_POSITION when it is not bound to a row; such items go
+        // to the superclass.
+        if (index == RecyclerView.NO_POSITION)
             return super.onContextItemSelected(menuItem);
         
         int contextActionId = menuItem.getGroupId();
@@ -399,12 +400,12 @@ public class Gallery31439 extends MivorioActivity implements IndexCallback
                 // in onRequestPermissionsResult without it.
                 this.pendingPosition = index;
                 
-                // A result other than 0 (PERMISSION_GRANTED) means the write permission is not
-                // held yet.
-                if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+                // Any result other than PERMISSION_GRANTED means the write permission is not held
+                // yet.
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                 {
                     // Since the user manually requested this download, we will show an explanation dialog when appropriate.
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
                     {
                         
                         String permissionBodyText = getString(R.string.file_save_permission_request);
@@ -414,12 +415,11 @@ public class Gallery31439 extends MivorioActivity implements IndexCallback
                             @ Override
                             public final void onClick(DialogInterface dialog, int which)
                             {
-                                // Only -1 (DialogInterface.BUTTON_POSITIVE) goes on to the system
-                                // request; any other button closes the dialog with nothing
-                                // requested.
-                                if (which == -1)
+                                // Only BUTTON_POSITIVE goes on to the system request; any other
+                                // button closes the dialog with nothing requested.
+                                if (which == DialogInterface.BUTTON_POSITIVE)
                                 {
-                                    String[] permissionList = new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" };
+                                    String[] permissionList = new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE };
                                     ActivityCompat.requestPermissions(Gallery31439.this, permissionList, permissionRequestCode);
                                 }
                                 else
@@ -440,7 +440,7 @@ public class Gallery31439 extends MivorioActivity implements IndexCallback
                     }
                     else
                     {
-                        String[] permissionList = new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" };
+                        String[] permissionList = new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE };
                         ActivityCompat.requestPermissions(this, permissionList, 2);
                     }
                 }
@@ -462,7 +462,7 @@ public class Gallery31439 extends MivorioActivity implements IndexCallback
                 Intent shareIntent = null;
                 if (showShareOption)
                 {
-                    Intent intent = new Intent("android.intent.action.SEND");
+                    Intent intent = new Intent(Intent.ACTION_SEND);
                     // The MIME type is always image/jpeg, whatever the asset's extension.
                     intent.setType("image/jpeg");
                     String assetPath = getAssetPath(index);
@@ -470,7 +470,7 @@ public class Gallery31439 extends MivorioActivity implements IndexCallback
                     {
                         // The stream is addressed through the app's FileAssetProvider authority
                         // followed by the asset path.
-                        intent.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.mivorio.dev230101.app317229.provider.FileAssetProvider/" + assetPath));
+                        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev230101.app317229.provider.FileAssetProvider/" + assetPath));
                         shareIntent = Intent.createChooser(intent, this.getString(R.string.share_using));
                     }
                 }
@@ -494,7 +494,7 @@ public class Gallery31439 extends MivorioActivity implements IndexCallback
     {
         super.onCreate(savedInstanceState);
         {
-            IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+            IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
             // Registered here and unregistered in onDestroy; the two calls must stay paired across
             // the activity's lifetime.
             registerReceiver(wallpaperReceiver, filter);
@@ -647,7 +647,7 @@ public class Gallery31439 extends MivorioActivity implements IndexCallback
             return;
         
         // Below API level 9 the wallpaper is set straight from the asset, unless the helper asks for the chooser.
-        if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.forceChooser())
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.forceChooser())
         {
             // Copy the asset to the pictures folder and offer it through the chooser.
             setWallpaperWithChooser(position);

@@ -138,7 +138,7 @@ public class Gallery31439_Content extends MivorioActivity implements ViewPager.O
 
                 // getExternalStoragePublicDirectory exists from API 8; older releases build the
                 // same Pictures/Blue Wallpapers path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     File wallpaperFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Blue Wallpapers");
                     if (!wallpaperFolder.exists()) {
                         wallpaperFolder.mkdirs();
