@@ -25,8 +25,7 @@ import java.io.IOException;
 public class FileAssetProvider extends ContentProvider {
 
     private static String getUnableToOpenMessage(Uri uri) {
-        String message = MivorioApplication.getInstance().getString(R.string.unable_to_open_file, uri);
-        return message;
+        return MivorioApplication.getInstance().getString(R.string.unable_to_open_file, uri);
     }
 
     @Override
@@ -48,8 +47,7 @@ public class FileAssetProvider extends ContentProvider {
         try {
             // openFd only opens assets stored uncompressed; any IOException is reported to the
             // caller as FileNotFoundException.
-            AssetFileDescriptor file = assetManager.openFd(path);
-            return file;
+            return assetManager.openFd(path);
         } catch (IOException e) {
             throw new FileNotFoundException(getUnableToOpenMessage(uri));
         }
@@ -63,8 +61,7 @@ public class FileAssetProvider extends ContentProvider {
             throw new FileNotFoundException(getUnableToOpenMessage(uri));
         }
         try {
-            AssetFileDescriptor file = assetManager.openFd(path);
-            return file;
+            return assetManager.openFd(path);
         } catch (IOException e) {
             throw new FileNotFoundException(getUnableToOpenMessage(uri));
         }

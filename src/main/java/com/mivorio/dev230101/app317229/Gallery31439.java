@@ -83,9 +83,8 @@ public class Gallery31439 extends MivorioActivity implements IndexCallback
     {
         super();
         this.itemWidth = 0;
-        this.columnCount = this.itemWidth;
+        this.columnCount = 0;
         this.layoutType = 1;
-        return;
     }
     
     private Uri copyAssetToPictures(int position, boolean isWallpaper)
@@ -94,7 +93,7 @@ public class Gallery31439 extends MivorioActivity implements IndexCallback
         String assetPath = this.getAssetPath(position);
         if (assetPath != "")
         {
-            android.net.Uri assetUri = Uri.parse(assetPath);
+            Uri assetUri = Uri.parse(assetPath);
             if (assetUri != null)
             {
                 String filename = assetUri.getLastPathSegment();
@@ -152,7 +151,7 @@ public class Gallery31439 extends MivorioActivity implements IndexCallback
                 {
                     tempPath = uniqueFileUri(tempPath, filename, fileExtension);
                 }
-                android.net.Uri file = null;
+                Uri file = null;
                 if (tempPath != null)
                 {
                     file = Uri.parse(tempPath);
@@ -191,7 +190,7 @@ public class Gallery31439 extends MivorioActivity implements IndexCallback
         String absolutePath = file.getAbsolutePath();
         // The file path is first looked up in the _data column, so setting the same file again
         // reuses its existing row instead of inserting another one.
-        Cursor cursor = context.getContentResolver().query(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+        Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                                            new String[] { "_id" }, "_data=? ",
                                                            new String[] { absolutePath }, null);
 
@@ -199,7 +198,7 @@ public class Gallery31439 extends MivorioActivity implements IndexCallback
         {
             int imageID = cursor.getInt(cursor.getColumnIndex("_id"));
             cursor.close();
-            return Uri.withAppendedPath(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageID));
+            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageID));
         }
         else
         {
@@ -213,7 +212,7 @@ public class Gallery31439 extends MivorioActivity implements IndexCallback
             {
                 ContentValues values = new ContentValues();
                 values.put("_data", absolutePath);
-                return context.getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
         }
         return null;
@@ -334,8 +333,7 @@ public class Gallery31439 extends MivorioActivity implements IndexCallback
     @Override
     protected String getActivityTypeForAnalytics()
     {
-        String type = "Photo Index";
-        return type;
+        return "Photo Index";
     }
     
     @Override
@@ -360,9 +358,7 @@ public class Gallery31439 extends MivorioActivity implements IndexCallback
     protected boolean isParentReachable()
     {
         // The parent screen is reachable only while the material theme is active.
-        MivorioActivity.ThemeHelper helper = activityHelper;
-        String str = "material";
-        return helper.isThemeActive(this, str);
+        return activityHelper.isThemeActive(this, "material");
     }
     
     @Override
@@ -412,7 +408,7 @@ public class Gallery31439 extends MivorioActivity implements IndexCallback
                         
                         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener()
                         {
-                            @ Override
+                            @Override
                             public final void onClick(DialogInterface dialog, int which)
                             {
                                 // Only BUTTON_POSITIVE goes on to the system request; any other
@@ -508,7 +504,7 @@ public class Gallery31439 extends MivorioActivity implements IndexCallback
             this.setToolbarTitle(R.string.Gallery31439_activity_title);
             
             // Start adapter instantiation.
-            recyclerView = ((RecyclerView)this.findViewById(R.id.recycler));
+            recyclerView = this.findViewById(R.id.recycler);
             // Without the recycler view no list is built, but the ad below is still loaded.
             if (recyclerView != null)
             {
@@ -522,7 +518,7 @@ public class Gallery31439 extends MivorioActivity implements IndexCallback
                 itemWidth = Math.min(display.getWidth() / 3, display.getHeight() / 3);
                 
                 // Column count, rounded up when the width does not divide evenly.
-                columnCount = (int)(display.getWidth() / itemWidth);
+                columnCount = display.getWidth() / itemWidth;
                 // Columns are rounded up so no strip is left over; e.g. 1920x1080 gives itemWidth
                 // min(640, 360) = 360, 1920 / 360 = 5 but 5.33 as a double, so 6 columns, then
                 // itemWidth becomes 1920 / 6 = 320.
@@ -577,7 +573,7 @@ public class Gallery31439 extends MivorioActivity implements IndexCallback
                 recyclerView.setAdapter(adapter);
             }
             
-            LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+            LinearLayout adLayout = findViewById(R.id.contentAdLayout);
             AdHelper.loadBanner(this, adLayout, AdConfig.Placement.CONTENT);
         }
     }
@@ -592,7 +588,7 @@ public class Gallery31439 extends MivorioActivity implements IndexCallback
     public void onDelayedAdLoad()
     {
         super.onDelayedAdLoad();
-        LinearLayout adLayout = (LinearLayout)this.findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = this.findViewById(R.id.contentAdLayout);
         AdHelper.loadBanner(this, adLayout, AdConfig.Placement.CONTENT);
     }
     
@@ -689,7 +685,7 @@ public class Gallery31439 extends MivorioActivity implements IndexCallback
         if (filePath != "")
         {
             // Copy the source asset to the pictures directory & get the Uri.
-            android.net.Uri uri = this.copyAssetToPictures(index, Gallery31439.showWallpaperOption);
+            Uri uri = this.copyAssetToPictures(index, Gallery31439.showWallpaperOption);
             
             File wallpaperFile = new File(uri.getPath());
             
@@ -806,7 +802,7 @@ public class Gallery31439 extends MivorioActivity implements IndexCallback
         {
             // One row per thumbnail entry; the full-size array must have at least as many entries
             // for the same positions.
-            return this.photoFiles.length - 0;
+            return this.photoFiles.length;
         }
         
         @Override
@@ -855,11 +851,11 @@ public class Gallery31439 extends MivorioActivity implements IndexCallback
                     view.setOnCreateContextMenuListener(this);
                 }
                 
-                this.thumbnail = (ImageView)view.findViewById(R.id.thumbnail);
+                this.thumbnail = view.findViewById(R.id.thumbnail);
                 if (this.thumbnail != null)
                 {
                     // Thumbnails are square, itemWidth on each side.
-                    android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(imageSize, imageSize);
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(imageSize, imageSize);
                     this.thumbnail.setLayoutParams(params);
                 }
             }

@@ -472,7 +472,7 @@ public class Gallery31439_Content extends MivorioActivity implements ViewPager.O
        
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 
-        viewPager = (PhotoViewPager)findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         // 16 dp between pages, converted to pixels: at density 2.0 that is 32 px.
         viewPager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
         viewPager.setAdapter(pagerAdapter);
@@ -491,7 +491,7 @@ public class Gallery31439_Content extends MivorioActivity implements ViewPager.O
             }
         }
 
-        LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdHelper.loadBanner(this, contentAdLayout, AdConfig.Placement.CONTENT);
 
     }
@@ -576,7 +576,7 @@ public class Gallery31439_Content extends MivorioActivity implements ViewPager.O
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdHelper.loadBanner(this, contentAdLayout, AdConfig.Placement.CONTENT);
     }
 
