@@ -151,13 +151,13 @@ public class Gallery31439 extends MivorioActivity implements IndexCallback
                 {
                     tempPath = uniqueFileUri(tempPath, filename, fileExtension);
                 }
-                Uri file = null;
+                Uri fileUri = null;
                 if (tempPath != null)
                 {
-                    file = Uri.parse(tempPath);
-                    if (file != null)
+                    fileUri = Uri.parse(tempPath);
+                    if (fileUri != null)
                     {
-                        fileObj = new File(file.getPath());
+                        fileObj = new File(fileUri.getPath());
                     }
                 }
                 
@@ -168,7 +168,7 @@ public class Gallery31439 extends MivorioActivity implements IndexCallback
                         AssetFileDescriptor photoFileDescriptor = this.getResources().getAssets().openFd(assetPath);
                         copyAsset(photoFileDescriptor, fileObj);
                         // The media scanner broadcast makes the new file visible to gallery apps.
-                        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, file);
+                        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri);
                         this.sendBroadcast(intent);
                     }
                     catch (IOException e)
@@ -178,7 +178,7 @@ public class Gallery31439 extends MivorioActivity implements IndexCallback
                         fileObj.delete();
                     }
                 }
-                return file;
+                return fileUri;
             }
         }
         // Null is returned only when the asset path is empty or cannot be parsed.
@@ -426,12 +426,12 @@ public class Gallery31439 extends MivorioActivity implements IndexCallback
                         };
                         
                         // Build & launch a dialog simply telling the user what they are going to be authorizing.
-                        android.support.v7.app.AlertDialog.Builder linearLayout = new android.support.v7.app.AlertDialog.Builder(this);
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
                         
-                        linearLayout = linearLayout.setMessage(permissionBodyText);
-                        linearLayout = linearLayout.setPositiveButton(android.R.string.ok, listener);
-                        linearLayout = linearLayout.setNegativeButton(android.R.string.cancel, listener);
-                        android.support.v7.app.AlertDialog alertDialog = linearLayout.create();
+                        builder = builder.setMessage(permissionBodyText);
+                        builder = builder.setPositiveButton(android.R.string.ok, listener);
+                        builder = builder.setNegativeButton(android.R.string.cancel, listener);
+                        android.support.v7.app.AlertDialog alertDialog = builder.create();
                         alertDialog.show();
                     }
                     else
@@ -779,7 +779,7 @@ public class Gallery31439 extends MivorioActivity implements IndexCallback
          * Thumbnail file names come from Gallery31439_photo_index_files, a different array from
          * the one getAssetPath reads.
          */
-        int layoutRes = R.array.Gallery31439_photo_index_files;
+        int thumbnailFilesRes = R.array.Gallery31439_photo_index_files;
         Resources resources;
         String[] photoFiles;
         private final LayoutInflater inflater;
@@ -792,7 +792,7 @@ public class Gallery31439 extends MivorioActivity implements IndexCallback
             this.inflater = LayoutInflater.from(context);
             this.imageCache = ImageCache.getInstance(context);
             this.resources = context.getResources();
-            this.photoFiles = this.resources.getStringArray(this.layoutRes);
+            this.photoFiles = this.resources.getStringArray(this.thumbnailFilesRes);
             this.thumbnailSize = size;
             this.clickListener = callback;
         }
@@ -811,13 +811,13 @@ public class Gallery31439 extends MivorioActivity implements IndexCallback
             ThumbnailHolder thumbnailHolder = (ThumbnailHolder)viewHolder;
             if ((thumbnailHolder != null) && (thumbnailHolder.thumbnail != null))
             {
-                String str = "Gallery31439/gallery_0/" + this.photoFiles[position];    
-                ImageLoadTask loadTask = new ImageLoadTask(thumbnailHolder.thumbnail, str);
+                String thumbnailPath = "Gallery31439/gallery_0/" + this.photoFiles[position];
+                ImageLoadTask loadTask = new ImageLoadTask(thumbnailHolder.thumbnail, thumbnailPath);
                 // On a cache hit the drawable is set at once and the tag is cleared; otherwise the
                 // tag stays set to the path.
-                thumbnailHolder.thumbnail.setTag(str);
+                thumbnailHolder.thumbnail.setTag(thumbnailPath);
 
-                BitmapDrawable thumbBmp = imageCache.loadDrawable(str, loadTask);
+                BitmapDrawable thumbBmp = imageCache.loadDrawable(thumbnailPath, loadTask);
                 
                 if (thumbBmp != null)
                 {

@@ -76,7 +76,7 @@ public class Gallery31439_Content extends MivorioActivity implements ViewPager.O
      * assigns it again anyway.
      */
     private boolean captionsShown = captionsEnabled;
-    private ImageCache captionOptions = null;
+    private ImageCache imageCache = null;
 
     /**
      * Shows the success toast only for a change this activity started; clearing the flag keeps
@@ -463,7 +463,7 @@ public class Gallery31439_Content extends MivorioActivity implements ViewPager.O
             captionsShown = captionsEnabled;
         }
 
-        captionOptions = ImageCache.getInstance(this);
+        imageCache = ImageCache.getInstance(this);
 
         IntentFilter wallpaperChangedFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Paired with unregisterReceiver in onDestroy; both must stay in these two lifecycle
@@ -540,8 +540,8 @@ public class Gallery31439_Content extends MivorioActivity implements ViewPager.O
                 // The current page animates its caption change and the others switch without
                 // animation; pages not yet built pick up captionsShown when getItem creates them.
                 captionsShown = !captionsShown;
-                int wallpaperIndex = viewPager.getCurrentItem();
-                updateFragment(wallpaperIndex, captionsShown, true);
+                int currentIndex = viewPager.getCurrentItem();
+                updateFragment(currentIndex, captionsShown, true);
                 for (int i = 0; i < pagerAdapter.getCount(); i++) {
                     Fragment pageFragment = null;
                     // References may already be cleared, and destroyed pages leave a cleared
@@ -551,7 +551,7 @@ public class Gallery31439_Content extends MivorioActivity implements ViewPager.O
                         pageFragment = fragWeakRef.get();
                     }
                     PhotoViewerFragment fragment = (PhotoViewerFragment) pageFragment;
-                    if (i != wallpaperIndex && fragment != null) {
+                    if (i != currentIndex && fragment != null) {
                         fragment.setCaptionsShown(captionsShown, false);
                     }
                 }
@@ -624,31 +624,29 @@ public class Gallery31439_Content extends MivorioActivity implements ViewPager.O
     // Page change callbacks
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     /**
-     * Applies the caption state to page arg0 and to the page after it; updateFragment ignores an
+     * Applies the caption state to page position and to the page after it; updateFragment ignores an
      * index past the last page.
      */
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
-        updateFragment(arg0, captionsShown, false);
-        updateFragment(arg0 + 1, captionsShown, false);
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        updateFragment(position, captionsShown, false);
+        updateFragment(position + 1, captionsShown, false);
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         viewPager.nextFragment = null;
-        updateFragment(arg0, captionsShown, false);
+        updateFragment(position, captionsShown, false);
     }
 
-    private void updateFragment(int pos, boolean show, boolean animate) {
+    private void updateFragment(int index, boolean show, boolean animate) {
 
-        int index = pos;
-
-        // Out-of-range positions are ignored, which covers arg0 + 1 on the last page.
+        // Out-of-range positions are ignored, which covers position + 1 on the last page.
         // instantiateItem may build the fragment, and it also records it in fragmentRefs.
         if (index >= 0 && index < pagerAdapter.getCount()) {
             PhotoViewerFragment fragment = (PhotoViewerFragment)pagerAdapter.instantiateItem(viewPager, index);
@@ -684,7 +682,7 @@ public class Gallery31439_Content extends MivorioActivity implements ViewPager.O
                     // All three arrays are read at the same position, so titles and captions must
                     // be in the same order as photo_files and at least as long, since getCount
                     // uses photo_files. The path prefix must match the one in getPhotoPath.
-                    return PhotoViewerFragment.newInstance("Gallery31439/gallery_0/" + photoPaths[position], photoTitles[position], photoCaptions[position], captionsShown, captionOptions);
+                    return PhotoViewerFragment.newInstance("Gallery31439/gallery_0/" + photoPaths[position], photoTitles[position], photoCaptions[position], captionsShown, imageCache);
                 }
             }
 
